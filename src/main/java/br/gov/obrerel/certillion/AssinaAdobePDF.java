@@ -20,7 +20,7 @@ public class AssinaAdobePDF extends AssinaArquivo {
 	public AssinaAdobePDF(List<ArquivoInfo> filesToSign, String userIdentifier, String identificadorAplicacao,
 			AmbienteCertillion ambienteCertillion)
 					throws MalformedURLException, ICPMException {
-		super(SignatureStandardType.ADOBEPDF, filesToSign, userIdentifier, identificadorAplicacao, ambienteCertillion);
+		super(SignatureStandardType.ADOBEPDF, null, filesToSign, userIdentifier, identificadorAplicacao, ambienteCertillion);
 	}
 
 	public AssinaAdobePDF(ArquivoInfo arquivoInfo, String userIdentifier, String identificadorAplicacao, 

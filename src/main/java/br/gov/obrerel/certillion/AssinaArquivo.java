@@ -6,6 +6,7 @@ import br.gov.obrerel.certillion.api.BatchSignatureRespTypeV2;
 import br.gov.obrerel.certillion.api.DocumentSignatureStatusInfoTypeV3;
 import br.gov.obrerel.certillion.api.ICPMException;
 import br.gov.obrerel.certillion.api.MessagingModeType;
+import br.gov.obrerel.certillion.api.SignaturePolicyType;
 import br.gov.obrerel.certillion.api.SignaturePortTypeV2;
 import br.gov.obrerel.certillion.api.SignatureStandardType;
 import br.gov.obrerel.certillion.api.SignatureStatusReqType;
@@ -30,7 +31,7 @@ import javax.xml.ws.Service;
  */
 public abstract class AssinaArquivo {
 
-	protected AssinaArquivo(SignatureStandardType standardType, List<ArquivoInfo> filesToSign,
+	protected AssinaArquivo(SignatureStandardType standardType, SignaturePolicyType policy, List<ArquivoInfo> filesToSign,
 			String userIdentifier,  String identificadorAplicacao, AmbienteCertillion ambienteCertillion)
 					throws MalformedURLException, ICPMException {
 	
@@ -51,6 +52,8 @@ public abstract class AssinaArquivo {
 		batchSignatureReqType.setMessagingMode(MessagingModeType.ASYNCH_CLIENT_SERVER);
 		batchSignatureReqType.setSignatureStandard(standardType);
 		batchSignatureReqType.setTestMode(false);
+		// Null for the standards that take no policy
+		batchSignatureReqType.setSignaturePolicy(policy);
 		
 		// This hook runs before the display text, user and documents are set, so it sees none of
 		// them. Any display text it sets is overwritten on the next line.

@@ -21,13 +21,11 @@ import java.util.List;
  */
 public class AssinaCAdES extends AssinaArquivo {
 
-	private SignaturePolicyType policy;
-	
 	public AssinaCAdES (List<ArquivoInfo> filesToSign, SignaturePolicyType policy, String userIdentifier,  
 			String identificadorAplicacao, AmbienteCertillion ambienteCertillion) throws MalformedURLException, ICPMException { 
-		super(SignatureStandardType.CADES, filesToSign, userIdentifier, identificadorAplicacao, ambienteCertillion);
 		// A null policy falls back to AD_RB.
-		this.policy = (policy != null ? policy : SignaturePolicyType.AD_RB);
+		super(SignatureStandardType.CADES, (policy != null ? policy : SignaturePolicyType.AD_RB), filesToSign,
+				userIdentifier, identificadorAplicacao, ambienteCertillion);
 	}
 
 	public AssinaCAdES (ArquivoInfo arquivoInfo, SignaturePolicyType policy, String userIdentifier,  
@@ -43,7 +41,6 @@ public class AssinaCAdES extends AssinaArquivo {
 
 	@Override
 	protected void settingSpecificRequest(BatchSignatureReqTypeV2 batchSignatureReqType) {
-		batchSignatureReqType.setSignaturePolicy(this.policy);
 	}
 	
 	@Override

@@ -19,13 +19,11 @@ import java.util.List;
  */
 public class AssinaPAdES extends AssinaArquivo {
 
-	private SignaturePolicyType policy;
-	
 	public AssinaPAdES (List<ArquivoInfo> filesToSign, SignaturePolicyType policy, String userIdentifier,  
 			String identificadorAplicacao, AmbienteCertillion ambienteCertillion) throws MalformedURLException, ICPMException { 
-		super(SignatureStandardType.PADES, filesToSign, userIdentifier, identificadorAplicacao, ambienteCertillion);
 		// Both null and AD_RV are replaced by AD_RB, so AD_RV can never be chosen for PAdES.
-		this.policy = (policy != null && policy != SignaturePolicyType.AD_RV ? policy : SignaturePolicyType.AD_RB);
+		super(SignatureStandardType.PADES, (policy != null && policy != SignaturePolicyType.AD_RV ? policy : SignaturePolicyType.AD_RB),
+				filesToSign, userIdentifier, identificadorAplicacao, ambienteCertillion);
 	}
 
 	public AssinaPAdES (ArquivoInfo arquivoInfo, SignaturePolicyType policy, String userIdentifier,  
@@ -41,7 +39,6 @@ public class AssinaPAdES extends AssinaArquivo {
 
 	@Override
 	protected void settingSpecificRequest(BatchSignatureReqTypeV2 batchSignatureReqType) {
-		batchSignatureReqType.setSignaturePolicy(this.policy);
 	}	
 
 	/**

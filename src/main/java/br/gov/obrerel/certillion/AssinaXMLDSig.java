@@ -22,7 +22,7 @@ public class AssinaXMLDSig  extends AssinaArquivo {
 	public AssinaXMLDSig(List<ArquivoInfo> filesToSign, String userIdentifier, String identificadorAplicacao,
 			AmbienteCertillion ambienteCertillion)
 					throws MalformedURLException, ICPMException {
-		super(SignatureStandardType.XMLDSIG_ENVELOPED, filesToSign, userIdentifier, identificadorAplicacao, ambienteCertillion);
+		super(SignatureStandardType.XMLDSIG_ENVELOPED, null, filesToSign, userIdentifier, identificadorAplicacao, ambienteCertillion);
 	}
 
 	public AssinaXMLDSig(ArquivoInfo arquivoInfo, String userIdentifier, String identificadorAplicacao, 
