@@ -106,10 +106,13 @@ public abstract class AssinaArquivo {
 				if (status != CertillionStatus.TRANSACTION_IN_PROGRESS)
 					break;
 				
+				// An interrupt ends the wait and keeps the thread's interrupt flag; every ArquivoInfo is
+				// left unchanged.
 				try {
 					Thread.sleep(10000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					return;
 				}
 			}
 			

@@ -11,6 +11,7 @@ import br.gov.obrerel.certillion.utils.ArquivoInfo;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.MalformedURLException;
 import java.util.Arrays;
 import java.util.List;
@@ -50,14 +51,13 @@ public class AssinaCAdES extends AssinaArquivo {
 		byte[] signature;
 		signature = documentSignatureStatus.getSignature();
 		// Without a stream, the returned signature bytes are dropped. With one, the stream gets a
-		// single write and is then closed here, so it cannot be reused.
+		// single write and is then closed here, so it cannot be reused; a failed write is thrown.
 		os = fileInfo.getStreamAssinaturaDetached();
 		if (os != null) {
-			try {
+			try (os) {
 				os.write(signature);
-				os.close();
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new UncheckedIOException(e);
 			}
 		}
 	}

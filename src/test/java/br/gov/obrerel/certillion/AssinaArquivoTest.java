@@ -92,6 +92,7 @@ public class AssinaArquivoTest {
 		new AssinaCAdES(arquivo, SignaturePolicyType.AD_RV, USUARIO, "TESTE", AMBIENTE);
 		assertNotNull(arquivo.getIdentificador());
 		assertEquals(CertillionStatus.SIGNATURE_OK, arquivo.getStatusAssinatura());
+		assertEquals(SignaturePolicyType.AD_RV, pedido("cadessemstream.pdf").getSignaturePolicy());
 	}
 
 	@Test
