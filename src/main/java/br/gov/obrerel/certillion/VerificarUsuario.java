@@ -26,7 +26,7 @@ public class VerificarUsuario {
                  
 	        // Create the service from the WSDL
 	        Service signatureService = Service.create(
-	        		new URL("https://"+"certillion.example"+"/wss/serviceApV2.wsdl"), 
+	        		new URL("https://certillion.example/wss/serviceApV2.wsdl"), 
 	                                       new QName("http://esec.com.br/mss/ap", "SignatureService"));
 	        // Create a proxy from the port type interface
 	        SignaturePortTypeV2 endpoint = signatureService.getPort(SignaturePortTypeV2.class);
@@ -46,7 +46,7 @@ public class VerificarUsuario {
 	        } catch (ICPMException e) {
 	        	// A fault carrying IDENTIFIER_NOT_FOUND means the user is not registered, and the
 	        	// method ends normally. Any other fault, or one without fault info, is rethrown.
-	        	if (e.getFaultInfo() != null && CertillionStatus.from((e).getFaultInfo()) == CertillionStatus.IDENTIFIER_NOT_FOUND) {
+	        	if (e.getFaultInfo() != null && CertillionStatus.from(e.getFaultInfo()) == CertillionStatus.IDENTIFIER_NOT_FOUND) {
 	        		System.out.println("Usuário não cadastrado no certillion");
 	        		return;
 	        	} else 
