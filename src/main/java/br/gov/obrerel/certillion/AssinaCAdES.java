@@ -47,15 +47,12 @@ public class AssinaCAdES extends AssinaArquivo {
 	@Override
 	protected void settingSpecificSignatureResponse(ArquivoInfo fileInfo,
 			DocumentSignatureStatusInfoTypeV3 documentSignatureStatus) {
-		OutputStream os;
-		byte[] signature;
-		signature = documentSignatureStatus.getSignature();
 		// Without a stream, the returned signature bytes are dropped. With one, the stream gets a
 		// single write and is then closed here, so it cannot be reused; a failed write is thrown.
-		os = fileInfo.getStreamAssinaturaDetached();
+		OutputStream os = fileInfo.getStreamAssinaturaDetached();
 		if (os != null) {
 			try (os) {
-				os.write(signature);
+				os.write(documentSignatureStatus.getSignature());
 			} catch (IOException e) {
 				throw new UncheckedIOException(e);
 			}

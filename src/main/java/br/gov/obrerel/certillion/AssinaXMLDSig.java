@@ -42,8 +42,7 @@ public class AssinaXMLDSig  extends AssinaArquivo {
         ElementsIdXmldsigOptionType elementId = new ElementsIdXmldsigOptionType();
         // The id is fixed, so every file in the batch is signed on the element with id "nfse",
         // whatever its content.
-        String idText = "nfse";
-        elementId.getValue().add(idText);
+        elementId.getValue().add("nfse");
         options.add(elementId);
 
         documentToBeSigned.setSignatureStandardOptions(signatureStandardOptions);
