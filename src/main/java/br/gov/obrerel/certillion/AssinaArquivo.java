@@ -132,8 +132,6 @@ public abstract class AssinaArquivo {
 	            settingSpecificSignatureResponse(fileInfo, documentSignatureStatus);
 	        	System.out.println("Transacao de assinatura = " + fileInfo.getIdentificador() + " - " + fileInfo.getStatusAssinatura());
 	        }		
-		} else {
-			return;
 		}
 	}
 	
